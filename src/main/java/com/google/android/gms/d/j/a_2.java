@@ -1,0 +1,78 @@
+package com.google.android.gms.d.j;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client side of a binder interface; each outgoing call carries the descriptor given here.
+ */
+public class a_2 implements IInterface {
+    private final IBinder a;
+    private final String b;
+
+    protected a_2(IBinder binder, String descriptor) {
+        this.a = binder;
+        this.b = descriptor;
+    }
+
+    /**
+     * Sends a transaction and returns the reply; the caller owns the reply and must recycle it.
+     */
+    protected final Parcel a(int i, Parcel parcel) {
+        try {
+            // The request parcel is recycled whether or not the call succeeds, so callers must not
+            // reuse it.
+            Parcel reply = Parcel.obtain();
+            try {
+                this.a.transact(i, parcel, reply, 0);
+                reply.readException();
+                return reply;
+            } catch (RuntimeException e) {
+                // On failure the reply is recycled here, because the caller never receives it.
+                reply.recycle();
+                throw e;
+            } finally {
+                parcel.recycle();
+            }
+        } catch (Throwable thrown) {
+            // Checked throwables such as RemoteException leave this method undeclared, by way of
+            // sneakyThrow.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public IBinder asBinder() {
+        return this.a;
+    }
+
+    /**
+     * Sends a call whose reply carries no result; both parcels are always recycled.
+     */
+    protected final void b(int i, Parcel parcel) throws RemoteException {
+        Parcel reply = Parcel.obtain();
+        try {
+            this.a.transact(i, parcel, reply, 0);
+            reply.readException();
+        } finally {
+            parcel.recycle();
+            reply.recycle();
+        }
+    }
+
+    /**
+     * Starts a request parcel with the interface token; pass it on to a() or b(), which recycle
+     * it.
+     */
+    protected final Parcel d() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInterfaceToken(this.b);
+        return parcel;
+    }
+
+    // Rethrows any throwable, checked ones included, without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

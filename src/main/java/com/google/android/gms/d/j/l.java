@@ -1,0 +1,8 @@
+package com.google.android.gms.d.j;
+
+/**
+ * Class with an empty body that only implements the named interface.
+ */
+public final class l implements com.google.android.gms.games.g.a_2 {
+
+}

@@ -1,0 +1,7 @@
+package com.google.android.gms.d.j;
+
+/**
+ * Interface that declares no methods of its own.
+ */
+public interface q {
+}
