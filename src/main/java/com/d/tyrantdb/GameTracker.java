@@ -866,11 +866,9 @@ public class GameTracker {
     private static void startSession(Activity activity) {
         String name = activity.getClass().getName();
 
-        // Only the first visible activity starts or resumes a session; later activities are not
-        // added to the set here.
-        if (GameTracker.activeActivities.size() == 0) {
-            GameTracker.activeActivities.add(name);
-
+        // Every started activity is added to the set; only the first visible one starts or
+        // resumes a session.
+        if (GameTracker.activeActivities.add(name) && GameTracker.activeActivities.size() == 1) {
             Date time = new Date();
             if (GameTracker.sessionTimer != null) {
                 // Interrupting the pending timer makes it log "session continue." and skip the

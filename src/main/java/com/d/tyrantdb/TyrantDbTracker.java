@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * before a successful init only log and return.
  */
 public class TyrantDbTracker {
-	private static String BASE_URL = "https://e.tapdb.net/";
+	private static String BASE_URL = System.getProperty("tyrantdb.url", "https://e.tapdb.net/");
 	private String storageName = "__tyrantdb_sdstorage__";
 	private String storageKey;
 	private LocalStorage storage;

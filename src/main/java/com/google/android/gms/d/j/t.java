@@ -8,8 +8,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Collects counts per key; a() reports each one and then clears them all.
  */
 public abstract class t {
-    private Object a;
-    private HashMap<String, AtomicInteger> b;
+    private Object a = new Object();
+    private HashMap<String, AtomicInteger> b = new HashMap<String, AtomicInteger>();
 
     public final void a() {
         // Holding the lock while both reporting and clearing means no count is reported twice.
