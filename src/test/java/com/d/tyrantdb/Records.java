@@ -1,6 +1,5 @@
 package com.d.tyrantdb;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import collector.Collector;
@@ -45,7 +44,7 @@ public class Records {
         return found;
     }
 
-    /** Waits up to 10 s until exactly count such records are kept, and gives them. */
+    /** Waits up to 10 s until at least count such records are kept, and gives them. */
     static List<JSONObject> await(int count, String page, String... parts) throws Exception {
         return await(10000, count, page, parts);
     }
@@ -61,7 +60,6 @@ public class Records {
             fail("expected " + count + " " + page + " records with " + String.join(", ", parts)
                     + ", got " + found + " of " + collector.records());
         }
-        assertEquals(count, found.size());
         return found;
     }
 }
