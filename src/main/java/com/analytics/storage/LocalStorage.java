@@ -34,9 +34,15 @@ public class LocalStorage {
 
     /**
      * Reads the file afresh so that keys written by another instance are kept; a failed write is
-     * logged.
+     * logged. Puts are serialized across instances, which may share the file.
      */
-    public synchronized void put(String key, String value) {
+    public void put(String key, String value) {
+        synchronized (LocalStorage.class) {
+            write(key, value);
+        }
+    }
+
+    private void write(String key, String value) {
         JSONObject values = read();
         if (values == null) {
             values = new JSONObject();

@@ -1,19 +1,10 @@
-// Stand-in for the Play services API client base, which can't be had here: keeps what d.j.w hands it.
+// Stand-in for the Play services API client base, which can't be had here: takes what d.j.w hands it and does nothing more.
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
 
 public class e_2<O> {
-    protected final Activity activity;
-    protected final com.google.android.gms.common.api.a_2<O> api;
-    protected final O options;
-    protected final e_2.a_2 settings;
-
     public e_2(Activity activity, com.google.android.gms.common.api.a_2<O> api, O options, e_2.a_2 settings) {
-        this.activity = activity;
-        this.api = api;
-        this.options = options;
-        this.settings = settings;
     }
 
     /** The client's settings. */
