@@ -29,7 +29,7 @@ public class a_2 implements IInterface {
                 this.a.transact(i, parcel, reply, 0);
                 reply.readException();
                 return reply;
-            } catch (RuntimeException e) {
+            } catch (RemoteException | RuntimeException e) {
                 // On failure the reply is recycled here, because the caller never receives it.
                 reply.recycle();
                 throw e;
