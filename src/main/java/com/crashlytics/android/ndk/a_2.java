@@ -9,25 +9,25 @@ import java.io.IOException;
 import java.util.TreeSet;
 
 class a_2 implements f {
-    private final Context a;
-    private final d_2 b;
-    private final b_2 c_4;
+    private final Context context;
+    private final d_2 nativeLoader;
+    private final b_2 fileSource;
 
     a_2(Context context, d_2 nativeLoader, b_2 fileSource) {
-        this.a = context;
-        this.b = nativeLoader;
-        this.c_4 = fileSource;
+        this.context = context;
+        this.nativeLoader = nativeLoader;
+        this.fileSource = fileSource;
     }
 
     @Override
     public boolean a() {
         // A null directory means it could not be created, so the native library is not initialized
         // and false is returned.
-        File sessionDir = this.c_4.a();
+        File sessionDir = this.fileSource.a();
         boolean initialized = false;
         if (sessionDir != null) {
             try {
-                initialized = this.b.a(sessionDir.getCanonicalPath(), this.a.getAssets());
+                initialized = this.nativeLoader.a(sessionDir.getCanonicalPath(), this.context.getAssets());
             } catch (IOException ex) {
                 c.a.a.a.c_2.g().e("CrashlyticsNdk", "Error initializing CrashlyticsNdk", ex);
             }
@@ -38,7 +38,7 @@ class a_2 implements f {
     @Override
     public p b() {
         // Sessions come ordered newest first, so the first entry is the session this run created.
-        TreeSet<File> sessions = this.c_4.b();
+        TreeSet<File> sessions = this.fileSource.b();
         // Drops the newest directory
         if (!sessions.isEmpty()) {
             sessions.pollFirst();

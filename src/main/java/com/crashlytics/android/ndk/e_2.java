@@ -9,8 +9,8 @@ import java.util.Comparator;
 import java.util.TreeSet;
 
 class e_2 implements b_2 {
-    private final c.a.a.a.a.f.a_2 b;
-    private static final FileFilter a = new FileFilter() {
+    private final c.a.a.a.a.f.a_2 fileStore;
+    private static final FileFilter directoriesOnly = new FileFilter() {
         @Override
         public boolean accept(File file) {
             return file.isDirectory();
@@ -18,16 +18,16 @@ class e_2 implements b_2 {
     };
 
     public e_2(c.a.a.a.a.f.a_2 fileStore) {
-        this.b = fileStore;
+        this.fileStore = fileStore;
     }
 
     /**
      * Returns an empty set when dir is null or not a directory. Only subdirectories are collected;
      * plain files are ignored.
      */
-    private static TreeSet<File> a(File dir) {
+    private static TreeSet<File> listDirectories(File dir) {
         if (dir != null && dir.isDirectory()) {
-            File[] dirs = dir.listFiles(a);
+            File[] dirs = dir.listFiles(directoriesOnly);
             // Sorted by name in descending order
             TreeSet<File> dirSet = new TreeSet<>(new Comparator<File>() {
                 @Override
@@ -40,25 +40,23 @@ class e_2 implements b_2 {
             dirSet.addAll(Arrays.asList(dirs));
             return dirSet;
         } else {
-            return new TreeSet();
+            return new TreeSet<>();
         }
     }
 
-    private File c() {
-        return new File(this.b.a(), "native");
+    private File nativeDirectory() {
+        return new File(this.fileStore.a(), "native");
     }
 
     @Override
     public File a() {
-        File nativeDir = c();
+        File nativeDir = nativeDirectory();
         // mkdir creates a single level, so null is returned if the parent store directory is
         // missing.
         if (!nativeDir.isDirectory() && !nativeDir.mkdir()) {
             return null;
         } else {
-            w currentTimeProvider = new w();
-            long timeProviderReturn = currentTimeProvider.a();
-            File sessionDir = new File(nativeDir, Long.toString(timeProviderReturn));
+            File sessionDir = new File(nativeDir, Long.toString(new w().a()));
             // Fails, returning null, if a directory with this name already exists, for example
             // when two calls get the same time value.
             if (!sessionDir.mkdir()) {
@@ -71,7 +69,7 @@ class e_2 implements b_2 {
 
     @Override
     public TreeSet<File> b() {
-        return a(c());
+        return listDirectories(nativeDirectory());
     }
 
 }
