@@ -9,24 +9,24 @@ import android.os.RemoteException;
  * Client side of a binder interface; each outgoing call carries the descriptor given here.
  */
 public class a_2 implements IInterface {
-    private final IBinder a;
-    private final String b;
+    private final IBinder remote;
+    private final String descriptor;
 
     protected a_2(IBinder binder, String descriptor) {
-        this.a = binder;
-        this.b = descriptor;
+        this.remote = binder;
+        this.descriptor = descriptor;
     }
 
     /**
      * Sends a transaction and returns the reply; the caller owns the reply and must recycle it.
      */
-    protected final Parcel a(int i, Parcel parcel) {
+    protected final Parcel a(int code, Parcel data) {
         try {
             // The request parcel is recycled whether or not the call succeeds, so callers must not
             // reuse it.
             Parcel reply = Parcel.obtain();
             try {
-                this.a.transact(i, parcel, reply, 0);
+                this.remote.transact(code, data, reply, 0);
                 reply.readException();
                 return reply;
             } catch (RemoteException | RuntimeException e) {
@@ -34,7 +34,7 @@ public class a_2 implements IInterface {
                 reply.recycle();
                 throw e;
             } finally {
-                parcel.recycle();
+                data.recycle();
             }
         } catch (Throwable thrown) {
             // Checked throwables such as RemoteException leave this method undeclared, by way of
@@ -44,19 +44,19 @@ public class a_2 implements IInterface {
     }
 
     public IBinder asBinder() {
-        return this.a;
+        return this.remote;
     }
 
     /**
      * Sends a call whose reply carries no result; both parcels are always recycled.
      */
-    protected final void b(int i, Parcel parcel) throws RemoteException {
+    protected final void b(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.a.transact(i, parcel, reply, 0);
+            this.remote.transact(code, data, reply, 0);
             reply.readException();
         } finally {
-            parcel.recycle();
+            data.recycle();
             reply.recycle();
         }
     }
@@ -67,7 +67,7 @@ public class a_2 implements IInterface {
      */
     protected final Parcel d() {
         Parcel parcel = Parcel.obtain();
-        parcel.writeInterfaceToken(this.b);
+        parcel.writeInterfaceToken(this.descriptor);
         return parcel;
     }
 

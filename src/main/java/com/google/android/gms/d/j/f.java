@@ -20,7 +20,7 @@ public class f extends Binder implements IInterface {
     /**
      * Returns false, meaning "not handled", unless a subclass handles the code.
      */
-    protected boolean a(int i, Parcel parcel, Parcel parcel2, int i2) {
+    protected boolean a(int code, Parcel data, Parcel reply, int flags) {
         return false;
     }
 
@@ -28,21 +28,21 @@ public class f extends Binder implements IInterface {
         return this;
     }
 
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean handled;
         // Codes above 0xFFFFFF are system transactions and go to Binder; all others must carry the
         // descriptor.
-        if (i > 16777215) {
-            handled = super.onTransact(i, parcel, parcel2, i2);
+        if (code > LAST_CALL_TRANSACTION) {
+            handled = super.onTransact(code, data, reply, flags);
         } else {
             // Throws SecurityException when the caller's interface token differs from this
             // descriptor.
-            parcel.enforceInterface(getInterfaceDescriptor());
+            data.enforceInterface(getInterfaceDescriptor());
             handled = false;
         }
         if (handled) {
             return true;
         }
-        return a(i, parcel, parcel2, i2);
+        return a(code, data, reply, flags);
     }
 }

@@ -8,16 +8,16 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Collects counts per key; a() reports each one and then clears them all.
  */
 public abstract class t {
-    private Object a = new Object();
-    private HashMap<String, AtomicInteger> b = new HashMap<String, AtomicInteger>();
+    private Object lock = new Object();
+    private HashMap<String, AtomicInteger> counts = new HashMap<String, AtomicInteger>();
 
     public final void a() {
         // Holding the lock while both reporting and clearing means no count is reported twice.
-        synchronized (this.a) {
-            for (Map.Entry<String, AtomicInteger> entry : this.b.entrySet()) {
+        synchronized (this.lock) {
+            for (Map.Entry<String, AtomicInteger> entry : this.counts.entrySet()) {
                 a(entry.getKey(), entry.getValue().get());
             }
-            this.b.clear();
+            this.counts.clear();
         }
     }
 
