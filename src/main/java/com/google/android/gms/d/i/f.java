@@ -5,11 +5,6 @@ package com.google.android.gms.d.i;
  */
 public final class f {
     public static final int a = 1;
-    public static final int b;
-    private static final int[] c;
-
-    static {
-        b = 2;
-        c = new int[]{a, b};
-    }
+    public static final int b = 2;
+    private static final int[] c = new int[]{a, b};
 }
