@@ -80,33 +80,33 @@ public class TyrantDbTracker {
 					public void run() {
 						// Retries every 2 seconds until a 200 response or interruption
 						while (!Thread.interrupted()) {
-							InputStream inputstream = null;
-							OutputStream outputstream = null;
-							HttpURLConnection httpurlconnection = null;
+							InputStream input = null;
+							OutputStream output = null;
+							HttpURLConnection connection = null;
 							try {
-								httpurlconnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
-								httpurlconnection.setReadTimeout(5000);
-								httpurlconnection.setDoOutput(true);
-								httpurlconnection.setUseCaches(false);
-								httpurlconnection.setRequestMethod("POST");
+								connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+								connection.setReadTimeout(5000);
+								connection.setDoOutput(true);
+								connection.setUseCaches(false);
+								connection.setRequestMethod("POST");
 								// The body length is known up front, so it is streamed without
 								// buffering, and Content-Length must equal bytes.length.
-								httpurlconnection
+								connection
 										.setFixedLengthStreamingMode(bytes.length);
-								outputstream = httpurlconnection
+								output = connection
 										.getOutputStream();
-								outputstream.write(bytes);
-								outputstream.flush();
-								inputstream = httpurlconnection
+								output.write(bytes);
+								output.flush();
+								input = connection
 										.getInputStream();
 								// The response is read to the end before the status is checked;
 								// its content is ignored.
-								while (inputstream.read(readBuffer) != -1)
+								while (input.read(readBuffer) != -1)
 									;
 								// HttpURLConnection usually throws an IOException from
 								// getInputStream on 4xx and 5xx codes, so those retry through the
 								// catch below. This branch covers other non-200 codes.
-								if (200 == httpurlconnection.getResponseCode()) {
+								if (200 == connection.getResponseCode()) {
 									return;
 								} else {
 									try {
@@ -122,7 +122,7 @@ public class TyrantDbTracker {
 								try {
 									Thread.sleep(2000);
 									continue;
-								} catch (InterruptedException interruptedexception) {
+								} catch (InterruptedException interrupted) {
 									return;
 								}
 							} catch (Exception e) {
@@ -130,26 +130,26 @@ public class TyrantDbTracker {
 								try {
 									Thread.sleep(2000);
 									continue;
-								} catch (InterruptedException interruptedexception1) {
+								} catch (InterruptedException interrupted) {
 									return;
 								}
 							} finally {
-								if (outputstream != null) {
+								if (output != null) {
 									try {
-										outputstream.close();
+										output.close();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
 								}
-								if (inputstream != null) {
+								if (input != null) {
 									try {
-										inputstream.close();
+										input.close();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
 								}
-								if (httpurlconnection != null) {
-									httpurlconnection.disconnect();
+								if (connection != null) {
+									connection.disconnect();
 								}
 							}
 						}
@@ -270,28 +270,28 @@ public class TyrantDbTracker {
 					this.storage.put(this.storageKey, this.identify);
 				}
 			}
-			JSONObject jsonobject = new JSONObject();
+			JSONObject object = new JSONObject();
 			try {
 				// An empty id reaches here only when an identify is already set, so this field is
 				// never null.
-				jsonobject.put("identify", this.identify);
-				jsonobject.put("index", this.account);
+				object.put("identify", this.identify);
+				object.put("index", this.account);
 				if (properties != null && properties.length() != 0) {
-					jsonobject.put("properties", properties);
+					object.put("properties", properties);
 				}
 				if (ip != null && ip.length() != 0) {
-					jsonobject.put("ip", ip);
+					object.put("ip", ip);
 				}
 				if (timestamp != null && timestamp.length() != 0) {
-					jsonobject.put("timestamp", timestamp);
+					object.put("timestamp", timestamp);
 				}
 				if (this.module != null) {
-					jsonobject.put("module", this.module);
+					object.put("module", this.module);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			send(jsonobject, "identify");
+			send(object, "identify");
 			return;
 		}
 		if (errMsg != null) {
@@ -397,27 +397,27 @@ public class TyrantDbTracker {
 		} else if (name == null || name.length() == 0) {
 			errMsg = "Name is empty, will do nothing.";
 		} else {
-			JSONObject jsonobject = new JSONObject();
+			JSONObject object = new JSONObject();
 			try {
-				jsonobject.put("identify", this.identify);
-				jsonobject.put("index", this.account);
-				jsonobject.put("name", name);
+				object.put("identify", this.identify);
+				object.put("index", this.account);
+				object.put("name", name);
 				if (properties != null && properties.length() != 0) {
-					jsonobject.put("properties", properties);
+					object.put("properties", properties);
 				}
 				if (ip != null && ip.length() != 0) {
-					jsonobject.put("ip", ip);
+					object.put("ip", ip);
 				}
 				if (timestamp != null && timestamp.length() != 0) {
-					jsonobject.put("timestamp", timestamp);
+					object.put("timestamp", timestamp);
 				}
 				if (this.module != null) {
-					jsonobject.put("module", this.module);
+					object.put("module", this.module);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			send(jsonobject, "event");
+			send(object, "event");
 			return;
 		}
 		if (errMsg != null) {
