@@ -13,6 +13,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -234,7 +235,7 @@ public class GameTracker {
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(GameTracker.appContext);
             // 0 means no first open time has been stored yet.
-            Long firstOpenTime = sharedPreferences.getLong("__TyrantdbGameTracker_FirstOpenTime__", 0);
+            long firstOpenTime = sharedPreferences.getLong("__TyrantdbGameTracker_FirstOpenTime__", 0);
             if (firstOpenTime > 0) {
                 // The second-login conversion is reported only when this launch falls on the same
                 // UTC+8 calendar day as the stored first open time. The first launch only stores
@@ -638,8 +639,8 @@ public class GameTracker {
         // The runtime permission prompt is shown only when requested and both the target SDK and
         // the device are at API 23 or higher.
         if (GameTracker.requestPermission
-                && GameTracker.getTargetSdkVersion(GameTracker.appContext) >= 23
-                && Build.VERSION.SDK_INT >= 23) {
+                && GameTracker.getTargetSdkVersion(GameTracker.appContext) >= Build.VERSION_CODES.M
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (GameTracker.requestStoragePermission(activity)) {
                 // Block until the permission callback releases the semaphore or the wait times out.
                 GameTracker.permissionSemaphore = new Semaphore(1);
@@ -881,7 +882,7 @@ public class GameTracker {
                 GameTracker.sessionStart = time;
             } else if (GameTracker.sessionEnd == null) {
                 return;
-            } else if (System.currentTimeMillis() - GameTracker.sessionEnd.getTime() > 30000) {
+            } else if (System.currentTimeMillis() - GameTracker.sessionEnd.getTime() > GameTracker.onlineInterval * 1000) {
                 GameTracker.log("Start with a new session.");
                 GameTracker.sessionStart = time;
             }
@@ -1187,8 +1188,8 @@ public class GameTracker {
     private static long daysBetween(long startMillis, long endMillis) {
         // Adds 8 hours before dividing by one day, so day boundaries fall at midnight UTC+8. For
         // example, a start at 23:00 and an end at 01:00 the next day, both UTC+8, give 1.
-        long startDay = (startMillis + 28800000L) / 86400000L;
-        long days = (endMillis + 28800000L) / 86400000L - startDay;
+        long startDay = (startMillis + 8 * DateUtils.HOUR_IN_MILLIS) / DateUtils.DAY_IN_MILLIS;
+        long days = (endMillis + 8 * DateUtils.HOUR_IN_MILLIS) / DateUtils.DAY_IN_MILLIS - startDay;
         // An end before the start counts as 0, the same as the same day.
         return days >= 0 ? days : 0;
     }
@@ -1417,7 +1418,7 @@ public class GameTracker {
                 // The elements are copied one by one so that a set holding a non-String fails with
                 // a ClassCastException here, leaving users partly filled, instead of failing later
                 // in callers.
-                for (String user : (HashSet<String>) hashSet) {
+                for (String user : hashSet) {
                     users.add(user);
                 }
             } catch (ClassCastException e) {
