@@ -106,7 +106,7 @@ public class TyrantDbTracker {
 								// HttpURLConnection usually throws an IOException from
 								// getInputStream on 4xx and 5xx codes, so those retry through the
 								// catch below. This branch covers other non-200 codes.
-								if (200 == connection.getResponseCode()) {
+								if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
 									return;
 								} else {
 									try {
