@@ -9,11 +9,11 @@ import android.os.RemoteException;
  * Client side of a binder interface; each outgoing call carries the descriptor given here.
  */
 public class a_2 implements IInterface {
-    private final IBinder remote;
+    private final IBinder binder;
     private final String descriptor;
 
     protected a_2(IBinder binder, String descriptor) {
-        this.remote = binder;
+        this.binder = binder;
         this.descriptor = descriptor;
     }
 
@@ -26,7 +26,7 @@ public class a_2 implements IInterface {
             // reuse it.
             Parcel reply = Parcel.obtain();
             try {
-                this.remote.transact(code, data, reply, 0);
+                this.binder.transact(code, data, reply, 0);
                 reply.readException();
                 return reply;
             } catch (RemoteException | RuntimeException e) {
@@ -44,7 +44,7 @@ public class a_2 implements IInterface {
     }
 
     public IBinder asBinder() {
-        return this.remote;
+        return this.binder;
     }
 
     /**
@@ -53,7 +53,7 @@ public class a_2 implements IInterface {
     protected final void b(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.remote.transact(code, data, reply, 0);
+            this.binder.transact(code, data, reply, 0);
             reply.readException();
         } finally {
             data.recycle();
